@@ -15,8 +15,8 @@ import java.util.List;
 public abstract class NetworkUtils {
 	
     /**
-     * True when any network reports VPN transport or an interface that is up is named exactly
-     * "tun" or "pptp".
+     * True when any network reports VPN transport or an interface that is up is named "tun" or
+     * "pptp", with or without a trailing number (tun0 counts, tunl0 does not).
      */
     public static boolean isVpnEnabled(Context context) {
 	return hasVpnTransport(context) || hasVpnInterface();
@@ -43,10 +43,10 @@ public abstract class NetworkUtils {
 	    // Any failure while listing interfaces leaves the result false.
 	    for (NetworkInterface netInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
 		if (netInterface.isUp()) {
-		    adapters.add(netInterface.getName());
+		    adapters.add(netInterface.getName().replaceAll("\\d+$", ""));
 		}
 	    }
-	    // Only exact names match, so an interface called "tun0" does not count.
+	    // Names are compared without their trailing number, so "tun0" counts as "tun".
 	    result = (adapters.contains("tun") || adapters.contains("pptp"));
 	} catch (Exception exception) {
 	    exception.printStackTrace();

@@ -48,6 +48,7 @@ public class CipherStreams {
 	    ci.close();
 	} catch (Exception e) {
 	    e.printStackTrace();
+	    success = false;
 	}
 	
 	return success;
@@ -71,6 +72,7 @@ public class CipherStreams {
 	    co.close();
 	} catch (Exception e) {
 	    e.printStackTrace();
+	    success = false;
 	}
 	
 	return success;
