@@ -65,7 +65,9 @@ public abstract class NetworkUtils {
 		Network net[] = connectivity.getAllNetworks();
 		
 		for(Network nn : net) {
-		    if(connectivity.getNetworkCapabilities(nn).hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
+		    NetworkCapabilities capabilities = connectivity.getNetworkCapabilities(nn);
+		    // A network that disconnected after the listing has no capabilities.
+		    if(null != capabilities && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
 			result = true;
 			break;
 		    }

@@ -67,8 +67,9 @@ public class CipherStreams {
 		co.write(buf, 0, len);
 	    }
 
-	    // Closing runs the final cipher step and writes the last block; without it the plaintext
-	    // is cut short.
+	    // The final cipher step writes the last block and throws on a wrong key or bad padding,
+	    // which closing alone would drop; closing then closes the output.
+	    out.write(this.cipher.doFinal());
 	    co.close();
 	} catch (Exception e) {
 	    e.printStackTrace();

@@ -52,7 +52,7 @@ public abstract class NetworkTime {
     public static long fetchServerTime(String url_) {
 	final class ServerDateFetcher implements Runnable {
 	    private String url;
-	    private long date;
+	    private volatile long date;
 
 	    private long getDate() {
 		return date;
@@ -71,6 +71,7 @@ public abstract class NetworkTime {
 
 		    conn.setSSLSocketFactory(new TlsSocketFactory());
 		    conn.setConnectTimeout(60000);
+		    conn.setReadTimeout(60000);
 		    conn.setRequestMethod("HEAD");
 
 		    // Sends the request and yields 0 when the response has no Date header.

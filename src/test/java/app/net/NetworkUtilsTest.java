@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -27,6 +28,8 @@ public class NetworkUtilsTest {
 
     @Test
     public void vpnTransportIsSeen() {
+	// A network that has gone reports no capabilities.
+	shadowOf(connectivity).addNetwork(ShadowNetwork.newInstance(99), connectivity.getActiveNetworkInfo());
 	assertFalse(NetworkUtils.isVpnEnabled(context));
 
 	NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();

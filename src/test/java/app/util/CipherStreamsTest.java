@@ -37,6 +37,10 @@ public class CipherStreamsTest {
 	assertTrue(streams.encrypt(KEY, IV, new ByteArrayInputStream(plain), encrypted));
 	assertTrue(streams.decrypt(KEY, IV, new ByteArrayInputStream(encrypted.toByteArray()), decrypted));
 	assertArrayEquals(plain, decrypted.toByteArray());
+
+	byte[] otherKey = KEY.clone();
+	otherKey[0] ^= 1;
+	assertFalse(streams.decrypt(otherKey, IV, new ByteArrayInputStream(encrypted.toByteArray()), new ByteArrayOutputStream()));
     }
 
     @Test
