@@ -6,13 +6,13 @@ public abstract class HexUtils {
 
     public static String toHex(byte[] arr) {
 	char[] str = new char[arr.length * 2];
-	int fi    = 0;
+	int index = 0;
 	
-	for(byte fb_ : arr) {
+	for(byte b : arr) {
 	    // The mask stops sign extension: byte 0xAB gives index 10, 'A', not a negative index.
-	    str[(fi * 2)]     = HEX_CHARS[(int) (((int) fb_) & 0xF0) >> 4];
-	    str[(fi * 2) + 1] = HEX_CHARS[(int)   ((int) fb_) & 0x0F];
-	    fi++;
+	    str[(index * 2)]     = HEX_CHARS[(b & 0xF0) >> 4];
+	    str[(index * 2) + 1] = HEX_CHARS[b & 0x0F];
+	    index++;
 	}
 	
 	return new String(str);
