@@ -17,12 +17,12 @@ public class CipherStreams {
     
     private Cipher cipher;
     
-    public CipherStreams(String cipher) {
+    public CipherStreams(String transformation) {
 	super();
 	this.cipher = null;
 	
 	try {
-	    this.cipher = Cipher.getInstance(cipher);
+	    this.cipher = Cipher.getInstance(transformation);
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
@@ -83,7 +83,7 @@ public class CipherStreams {
 	try {
 	    SecretKeySpec secret = new SecretKeySpec(key, "AES");
 	    IvParameterSpec iv = new IvParameterSpec(initVector);
-	    this.cipher.init((decrypt) ? ((int) Cipher.DECRYPT_MODE) : ((int) Cipher.ENCRYPT_MODE), secret, iv);
+	    this.cipher.init(decrypt ? Cipher.DECRYPT_MODE : Cipher.ENCRYPT_MODE, secret, iv);
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
