@@ -59,13 +59,13 @@ public abstract class NetworkUtils {
 	boolean result = false;
 	
 	// Below Lollipop this check always reports false.
-	if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	    ConnectivityManager connectivity = NetworkUtils.getConnectivityManager(context);
 	    if(null != connectivity) {
-		Network net[] = connectivity.getAllNetworks();
+		Network[] networks = connectivity.getAllNetworks();
 		
-		for(Network nn : net) {
-		    NetworkCapabilities capabilities = connectivity.getNetworkCapabilities(nn);
+		for(Network network : networks) {
+		    NetworkCapabilities capabilities = connectivity.getNetworkCapabilities(network);
 		    // A network that disconnected after the listing has no capabilities.
 		    if(null != capabilities && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
 			result = true;
