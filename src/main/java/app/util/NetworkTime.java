@@ -37,7 +37,7 @@ public abstract class NetworkTime {
 	
 	// Zero means the fetch failed, timed out or got no Date header.
 	if(0 != time) {
-	    result = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(time));;
+	    result = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(time));
 	} else {
 	    result = "none";
 	}
@@ -82,19 +82,19 @@ public abstract class NetworkTime {
 	    }
 	}
 
-	ServerDateFetcher sdf = new ServerDateFetcher(url_);
-	Thread fetcher_thread = new Thread(sdf);
-	fetcher_thread.start();
+	ServerDateFetcher fetcher = new ServerDateFetcher(url_);
+	Thread fetcherThread = new Thread(fetcher);
+	fetcherThread.start();
 
 	try {
 	    // Waits at most 60300 ms, 300 ms past the connect timeout. If the thread is still running,
 	    // date is still 0, so 0 is returned.
-	    fetcher_thread.join(60300);
+	    fetcherThread.join(60300);
 	} catch(InterruptedException e) {
 	    return 0;
 	}
 
-	return sdf.getDate();
+	return fetcher.getDate();
     }
     
     // Socket factory that makes sure TLSv1.1 and TLSv1.2 are enabled on every created socket.
